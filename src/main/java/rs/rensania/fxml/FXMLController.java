@@ -89,20 +89,20 @@ public abstract class FXMLController implements Initializable, PostLoad {
 	
 	@SuppressWarnings("unchecked")
 	protected <T extends Node> void createView(String fxml, Class<? extends FXMLController> controllerClass, Consumer<T> loadedHandler) {
-	    loadView(fxml, controllerClass).get(loadedHandler);
+	    this.<T>loadView(fxml, controllerClass).get(loadedHandler);
 	}
 	
 	@SuppressWarnings("unchecked")
 	protected <T extends Node> void createView(Class<? extends FXMLController> controllerClass, Consumer<T> loadedHandler) {
-	    loadView(controllerClass).get(loadedHandler);	    
+	    this.<T>loadView(controllerClass).get(loadedHandler);	    
 	}
 	
 	protected <T extends Node> FXMLViewLoader<T> loadView(Class<? extends FXMLController> controllerClass) {
-	    return new FXMLViewLoader<T>(this, fxmlTaskFactory.createTask(controllerClass).parent(this));
+	    return new FXMLViewLoader<T>(this, fxmlTaskFactory.<T, FXMLController>createTask((Class<FXMLController>) controllerClass).parent(this));
 	}
 	
 	protected <T extends Node> FXMLViewLoader<T> loadView(String fxml, Class<? extends FXMLController> controllerClass) {
-	    return new FXMLViewLoader<T>(this, fxmlTaskFactory.createTask(fxml, controllerClass).parent(this));
+	    return new FXMLViewLoader<T>(this, fxmlTaskFactory.<T, FXMLController>createTask(fxml, (Class<FXMLController>) controllerClass).parent(this));
 	}
 	
 	/**

@@ -1,0 +1,19 @@
+package rs.rensania.datarest.hal;
+
+import org.springframework.hateoas.Link;
+import org.springframework.hateoas.ResourceSupport;
+import org.springframework.hateoas.hal.Jackson2HalModule;
+
+/**
+ * The HAL module with this package's mixins for Link and ResourceSupport. The Resources mixin of
+ * Jackson2HalModule stays, so "_embedded" collections are read.
+ */
+public class CustomJackson2HalModule extends Jackson2HalModule {
+
+	private static final long serialVersionUID = -3183870215745585617L;
+
+	public CustomJackson2HalModule() {
+		setMixInAnnotation(Link.class, LinkMixin.class);
+		setMixInAnnotation(ResourceSupport.class, ResourceSupportMixin.class);
+	}
+}
