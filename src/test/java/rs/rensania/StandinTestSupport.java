@@ -3,11 +3,18 @@ package rs.rensania;
 import java.net.URI;
 
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+import rs.rensania.datarest.DataRestConfig;
+import rs.rensania.datarest.context.DataRestContext;
 
 import standin.StandinBackend;
 
 /**
- * Starts the stand-in backend once per test JVM, on a free port.
+ * Starts the stand-in backend once per test JVM, on a free port, and builds application contexts
+ * that reach it through DataRestConfig, as a program does.
  */
 public final class StandinTestSupport {
 
@@ -22,5 +29,26 @@ public final class StandinTestSupport {
 			uri = URI.create("http://localhost:" + backend.getEnvironment().getProperty("local.server.port"));
 		}
 		return uri;
+	}
+
+	/** Declares DataRestConfig over the test entities, as a program's configuration does. */
+	@Configuration
+	public static class DataRest {
+		@Bean
+		public DataRestConfig dataRestConfig() {
+			return new DataRestConfig("rs.rensania.datarest.entities");
+		}
+	}
+
+	/** A context of DataRest and the given configurations, initialised with the stand-in's URI. */
+	public static AnnotationConfigApplicationContext context(Class<?>... configs) {
+		AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext();
+		ctx.register(DataRest.class);
+		if (configs.length > 0) {
+			ctx.register(configs);
+		}
+		ctx.refresh();
+		ctx.getBean(DataRestContext.class).init(uri());
+		return ctx;
 	}
 }

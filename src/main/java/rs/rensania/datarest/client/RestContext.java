@@ -10,6 +10,7 @@ import org.springframework.hateoas.MediaTypes;
 import org.springframework.http.MediaType;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.security.oauth2.client.DefaultOAuth2ClientContext;
 import org.springframework.security.oauth2.client.OAuth2RestTemplate;
@@ -18,6 +19,8 @@ import org.springframework.security.oauth2.client.token.grant.password.ResourceO
 import org.springframework.util.Assert;
 import org.springframework.web.client.ResponseErrorHandler;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
+import org.springframework.web.util.DefaultUriBuilderFactory.EncodingMode;
 
 import rs.rensania.datarest.context.RestTemplateConfigurator;
 import rs.rensania.datarest.hal.CustomJackson2HalModule;
@@ -42,18 +45,23 @@ public class RestContext {
 	}
 	
 	/**
-	 * Takes effect only at the next resetTemplate or login, because the constructor has already
-	 * built the template.
+	 * Applied to the current template and to every template built later by resetTemplate or login.
 	 */
 	public void setResponseErrorHandler(ResponseErrorHandler responseErrorHandler) {
 		this.responseErrorHandler = responseErrorHandler;
+		if (responseErrorHandler != null) {
+			restTemplate.setErrorHandler(responseErrorHandler);
+		}
 	}
 	
 	/**
-	 * Like the error handler, this is applied only when a template is next built.
+	 * Like the error handler, this configures the current template and the ones built later.
 	 */
 	public void setRestTemplateConfigurator(RestTemplateConfigurator configurator) {
 		this.restTemplateConfigurator = configurator;
+		if (configurator != null) {
+			configurator.configure(restTemplate);
+		}
 	}
 	
 	public void resetTemplate() {
@@ -64,7 +72,7 @@ public class RestContext {
         classMapper.registerModule(new CustomJackson2HalModule());
         
         MappingJackson2HttpMessageConverter messageConv = new MappingJackson2HttpMessageConverter();
-        // This is the only converter, so only application/hal+json bodies can be read or written.
+        // JSON bodies are read and written as application/hal+json only.
         messageConv.setSupportedMediaTypes(Arrays.asList(new MediaType[]{MediaTypes.HAL_JSON}));
         messageConv.setObjectMapper(classMapper);
         
@@ -75,6 +83,7 @@ public class RestContext {
         
         RestTemplate restTemplate = new RestTemplate(requestFactory);
         restTemplate.setMessageConverters(Arrays.asList(new HttpMessageConverter<?>[]{messageConv}));
+        addUriListAndSingleEncoding(restTemplate);
         if (responseErrorHandler != null) {
 			restTemplate.setErrorHandler(responseErrorHandler);
 		}
@@ -122,6 +131,7 @@ public class RestContext {
         
 		OAuth2RestTemplate restTemplate = new OAuth2RestTemplate(resourceDetails, clientContext);
 		restTemplate.setMessageConverters(Arrays.asList(new HttpMessageConverter<?>[]{messageConv}));
+		addUriListAndSingleEncoding(restTemplate);
 		restTemplate.setRequestFactory(requestFactory);
 		if (responseErrorHandler != null) {
 			restTemplate.setErrorHandler(responseErrorHandler);
@@ -137,6 +147,19 @@ public class RestContext {
 		this.restTemplate = restTemplate;
 	}
 	
+	/**
+	 * Association bodies (a String of hrefs) are written as text/uri-list. URIs arrive already
+	 * encoded by UriTemplate, so the template encodes only URI variable values, not the URI again.
+	 */
+	private static void addUriListAndSingleEncoding(RestTemplate restTemplate) {
+		StringHttpMessageConverter uriListConv = new StringHttpMessageConverter();
+		uriListConv.setSupportedMediaTypes(Arrays.asList(new MediaType("text", "uri-list")));
+		restTemplate.getMessageConverters().add(uriListConv);
+		DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory();
+		uriFactory.setEncodingMode(EncodingMode.VALUES_ONLY);
+		restTemplate.setUriTemplateHandler(uriFactory);
+	}
+
 	ServerContext getServerContext() {
 		return serverCtx;
 	}

@@ -167,7 +167,7 @@ public class Repository<E extends ResourceEntity> {
 
 	public PagedResources<E> getCollection(final String relativePath) {
 		return this.restClient.getPagedResources(
-				new StringBuilder().append(getLink("self").getHref()).append("/").append(relativePath).toString(),
+				new StringBuilder().append(getLink("self").expand().getHref()).append("/").append(relativePath).toString(),
 				entityClass, staticParams);
 	}
 
