@@ -1,6 +1,7 @@
 package rs.rensania;
 
 import java.net.URI;
+import java.util.List;
 
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
@@ -8,6 +9,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 import rs.rensania.datarest.DataRestConfig;
+import rs.rensania.datarest.client.OAuth2BaseDetails;
 import rs.rensania.datarest.context.DataRestContext;
 
 import standin.StandinBackend;
@@ -37,6 +39,21 @@ public final class StandinTestSupport {
 		@Bean
 		public DataRestConfig dataRestConfig() {
 			return new DataRestConfig("rs.rensania.datarest.entities");
+		}
+	}
+
+	/** The stand-in's client, as a program's OAuth2BaseDetails bean gives it. */
+	@Configuration
+	public static class SignIn {
+		@Bean
+		public OAuth2BaseDetails oAuth2BaseDetails() {
+			OAuth2BaseDetails details = new OAuth2BaseDetails();
+			details.setAccessTokenUri("oauth/token");
+			details.setClientId("rensania");
+			details.setClientSecret("secret");
+			details.setGrantType("password");
+			details.setScope(List.of("read", "write"));
+			return details;
 		}
 	}
 
