@@ -3,7 +3,7 @@ package rs.rensania.fxml;
 import rs.rensania.datarest.client.ResourceEntity;
 import rs.rensania.datarest.fx.RepositoryFX;
 
-public class RepositoryAwareControllerFactory {
+public class RepositoryAwareControllerFactory implements ControllerFactory {
     
     private ControllerFactory controllerFactory;
     private RepositoryFX<?> repo;
@@ -17,6 +17,7 @@ public class RepositoryAwareControllerFactory {
      * The class must implement RepositoryAware. Otherwise a RuntimeException is thrown after the
      * controller has already been created.
      */
+    @Override
     public Object create(Class<?> clss, Output output) {
         
         Object controller = controllerFactory.create(clss, output);

@@ -1,12 +1,17 @@
 package rs.rensania.fxml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static rs.rensania.FxTestSupport.await;
 
 import java.util.concurrent.CompletableFuture;
 
+import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.StackPane;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -67,14 +72,59 @@ class FXMLTaskFactoryTest {
 	}
 
 	@Test
-	void loadsViewWithInputFromOutputAndLocalizedText() throws Exception {
-		CompletableFuture<FXMLValuePair<Node, GreetingController>> loaded = new CompletableFuture<>();
+	void loadsTheViewOfTheAnnotationWithInputsWrappersAndCallbacks() throws Exception {
+		CompletableFuture<FXMLValuePair<StackPane, GreetingController>> loaded = new CompletableFuture<>();
 		factory.<Node, GreetingController>createTask(GreetingController.class)
 				.output(Output.value("name", "Ana"))
+				.wrap(node -> new StackPane(node))
 				.whenDone(loaded::complete)
 				.execute();
-		FXMLValuePair<Node, GreetingController> pair = await(loaded);
-		assertEquals("Ana", pair.getController().name);
-		assertEquals("Hello", ((Label) pair.getView().lookup("#title")).getText());
+		FXMLValuePair<StackPane, GreetingController> pair = await(loaded);
+		// postLoad and @PostConstruct run right after the whenDone consumer, in the same FX event
+		FxTestSupport.onFx(() -> {});
+		GreetingController controller = pair.getController();
+		assertEquals("Ana", controller.name);
+		assertEquals("Ana", controller.readyWith);
+		assertTrue(controller.postLoaded);
+		// the annotation's wrapper first (the controller's root), then the task's
+		BorderPane framed = controller.getRootNode(BorderPane.class);
+		assertSame(framed, pair.getView().getChildren().get(0));
+		assertEquals("Hello", ((Label) framed.lookup("#title")).getText());
+	}
+
+	@Test
+	void loadsANamedFxmlAndHandsTheLoaderToBeforeLoad() throws Exception {
+		CompletableFuture<FXMLLoader> before = new CompletableFuture<>();
+		CompletableFuture<FXMLValuePair<BorderPane, GreetingController>> loaded = new CompletableFuture<>();
+		factory.<BorderPane, GreetingController>createTask("other.fxml", GreetingController.class)
+				.output("Bo")
+				.beforeLoad(loader -> {
+					before.complete(loader);
+					return null;
+				})
+				.whenDone(loaded::complete)
+				.execute();
+		FXMLValuePair<BorderPane, GreetingController> pair = await(loaded);
+		assertEquals("Bo", pair.getController().name);
+		assertEquals("Other", ((Label) pair.getView().getCenter()).getText());
+		assertSame(pair.getController(), await(before).getController());
+	}
+
+	public static class NoView {
+	}
+
+	@Test
+	void loadErrors() throws Exception {
+		CompletableFuture<Throwable> noView = new CompletableFuture<>();
+		factory.createTask(NoView.class).ifFailed(noView::complete).execute();
+		assertTrue(await(noView) instanceof IllegalArgumentException);
+
+		CompletableFuture<Throwable> wrongType = new CompletableFuture<>();
+		factory.createTask(GreetingController.class).output(Output.value("name", 42)).ifFailed(wrongType::complete).execute();
+		assertTrue(await(wrongType) instanceof ControllerInputException);
+
+		// no String reaches ready(@Input("name") String): the failure goes to the ExceptionHandler
+		factory.createTask(GreetingController.class).whenDone(pair -> {}).execute();
+		assertTrue(await(failure) instanceof ControllerMethodException);
 	}
 }

@@ -138,9 +138,12 @@ public class RepositoryFX<E extends ResourceEntity> {
 				return repository.insert(entity);
 			}
 		};
+		crudListeners.forEach(l -> l.beforeCreate(entity));
 		// The source is the entity passed in, so listeners can match the event to the request.
-		executeTask(task, onSave, RepositoryFXEvent.INSERT_OK,
-				RepositoryFXEvent.INSERT_ERROR, null, crudListeners, entity);
+		executeTask(task, onSave, RepositoryFXEvent.INSERT_OK, RepositoryFXEvent.INSERT_ERROR, saved -> {
+			crudListeners.forEach(l -> l.afterCreate(saved));
+			return null;
+		}, crudListeners, entity);
 	}
 
 	public void update(E resource) {
@@ -150,8 +153,11 @@ public class RepositoryFX<E extends ResourceEntity> {
 				return repository.update(resource);
 			}
 		};
-		executeTask(task, onSave, RepositoryFXEvent.UPDATE_OK, RepositoryFXEvent.UPDATE_ERROR, null, crudListeners,
-				resource);
+		crudListeners.forEach(l -> l.beforeUpdate(resource));
+		executeTask(task, onSave, RepositoryFXEvent.UPDATE_OK, RepositoryFXEvent.UPDATE_ERROR, updated -> {
+			crudListeners.forEach(l -> l.afterUpdate());
+			return null;
+		}, crudListeners, resource);
 	}
 
 	public void delete(E resource) {
@@ -162,8 +168,11 @@ public class RepositoryFX<E extends ResourceEntity> {
 				return resource;
 			}
 		};
-		executeTask(task, onDelete, RepositoryFXEvent.DELETE_OK, RepositoryFXEvent.DELETE_ERROR, null, crudListeners,
-				resource);
+		crudListeners.forEach(l -> l.beforeDelete(resource));
+		executeTask(task, onDelete, RepositoryFXEvent.DELETE_OK, RepositoryFXEvent.DELETE_ERROR, deleted -> {
+			crudListeners.forEach(l -> l.afterDelete(deleted));
+			return null;
+		}, crudListeners, resource);
 	}
 
 	public void readOne(Link link) {
@@ -366,6 +375,14 @@ public class RepositoryFX<E extends ResourceEntity> {
 
 	public void removeCrudListener(RepositoryFXListener<E> listener) {
 		crudListeners.remove(listener);
+	}
+
+	public void addSearchListener(RepositoryFXListener<PagedResources<E>> listener) {
+		searchListeners.add(listener);
+	}
+
+	public void removeSearchListener(RepositoryFXListener<PagedResources<E>> listener) {
+		searchListeners.remove(listener);
 	}
 
 	/**
