@@ -1,0 +1,111 @@
+package rs.rensania.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static rs.rensania.FxTestSupport.await;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import rs.rensania.FxTestSupport;
+
+class TaskFactoryTest {
+
+	List<String> seen = new CopyOnWriteArrayList<>();
+	CompletableFuture<Throwable> handled = new CompletableFuture<>();
+	TaskFactory factory;
+
+	@BeforeAll
+	static void toolkit() {
+		FxTestSupport.startToolkit();
+	}
+
+	@BeforeEach
+	void factory() {
+		factory = new TaskFactory(new ExceptionHandler() {
+			public void handle(String message, Throwable ex, Object source) {
+				handled.complete(ex);
+			}
+
+			public void handle(Throwable ex) {
+				handled.complete(ex);
+			}
+		}, new UIAccessor() {
+			public void lockUI() {
+				seen.add("lock");
+			}
+
+			public void unlockUI() {
+				seen.add("unlock");
+			}
+		});
+	}
+
+	@Test
+	void runsInTheBackgroundAndHandsTheResultToTheFxThreadWhileTheUiIsLocked() throws Exception {
+		CompletableFuture<String> done = new CompletableFuture<>();
+		factory.createTask(() -> {
+			seen.add("work on fx: " + Platform.isFxApplicationThread());
+			return "result";
+		}).whenDone(v -> {
+			seen.add("done on fx: " + Platform.isFxApplicationThread());
+			done.complete(v);
+		}).execute();
+		assertEquals("result", await(done));
+		assertEquals(List.of("lock", "work on fx: false", "unlock", "done on fx: true"), seen);
+
+		seen.clear();
+		CompletableFuture<String> unlocked = new CompletableFuture<>();
+		factory.createTask(() -> "free").<Task<String>>lockUI(false).whenDone(unlocked::complete).execute();
+		assertEquals("free", await(unlocked));
+		assertEquals(List.of(), seen);
+	}
+
+	@Test
+	void failuresGoToIfFailedOrElseTheExceptionHandler() throws Exception {
+		IllegalStateException boom = new IllegalStateException("boom");
+		CompletableFuture<Throwable> failed = new CompletableFuture<>();
+		factory.createTask(() -> {
+			throw boom;
+		}).ifFailed(failed::complete).execute();
+		assertSame(boom, await(failed));
+		assertEquals(List.of("lock", "unlock"), seen);
+
+		factory.createTask(() -> {
+			throw boom;
+		}).execute();
+		assertSame(boom, await(handled));
+
+		handled = new CompletableFuture<>();
+		factory.createTask(() -> "ok").whenDone(v -> {
+			throw boom;
+		}).execute();
+		assertSame(boom, await(handled));
+	}
+
+	@Test
+	void aJobRunsItsTasksInOrderAndStopsAtAFailure() throws Exception {
+		CompletableFuture<List<String>> done = new CompletableFuture<>();
+		factory.createTask(() -> seen.add("1")).join(factory.createTask(() -> seen.add("2")))
+				.join(factory.createTask(() -> seen.add("3")))
+				.whenDone(() -> done.complete(List.copyOf(seen)))
+				.execute();
+		assertEquals(List.of("lock", "1", "2", "3", "unlock"), await(done));
+
+		seen.clear();
+		List<String> ran = new CopyOnWriteArrayList<>();
+		factory.createTask(() -> ran.add("1")).join(factory.createTask(() -> {
+			throw new IllegalStateException("2 fails");
+		})).join(factory.createTask(() -> ran.add("3"))).whenDone(() -> ran.add("whenDone")).execute();
+		assertEquals("2 fails", await(handled).getMessage());
+		FxTestSupport.onFx(() -> {});
+		assertEquals(List.of("1"), ran);
+	}
+}
