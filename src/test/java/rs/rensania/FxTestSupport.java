@@ -1,9 +1,6 @@
 package rs.rensania;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
@@ -25,10 +22,6 @@ public final class FxTestSupport {
 			Platform.setImplicitExit(false);
 			started = true;
 		}
-	}
-
-	public static void await(CountDownLatch latch) throws InterruptedException {
-		assertTrue(latch.await(20, TimeUnit.SECONDS), "timed out");
 	}
 
 	public static <T> T await(CompletableFuture<T> future) throws Exception {

@@ -6,7 +6,6 @@ import static rs.rensania.FxTestSupport.await;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.JavaFXBuilderFactory;
@@ -21,14 +20,13 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 
 import rs.rensania.FxTestSupport;
-import rs.rensania.task.ExceptionHandler;
+import rs.rensania.TaskObserver;
 import rs.rensania.task.TaskFactory;
-import rs.rensania.task.UIAccessor;
 
 class FXMLConfigTest {
 
-	static List<String> seen = new CopyOnWriteArrayList<>();
-	static CompletableFuture<Throwable> handled = new CompletableFuture<>();
+	static TaskObserver observer = new TaskObserver();
+	static List<String> seen = observer.seen;
 
 	@Configuration
 	@Import(FXMLConfig.class)
@@ -53,29 +51,8 @@ class FXMLConfigTest {
 		}
 
 		@Bean
-		UIAccessor uiAccessor() {
-			return new UIAccessor() {
-				public void lockUI() {
-					seen.add("lock");
-				}
-
-				public void unlockUI() {
-					seen.add("unlock");
-				}
-			};
-		}
-
-		@Bean
-		ExceptionHandler exceptionHandler() {
-			return new ExceptionHandler() {
-				public void handle(String message, Throwable ex, Object source) {
-					handled.complete(ex);
-				}
-
-				public void handle(Throwable ex) {
-					handled.complete(ex);
-				}
-			};
+		TaskObserver taskObserver() {
+			return observer;
 		}
 	}
 
@@ -101,7 +78,7 @@ class FXMLConfigTest {
 			ctx.getBean("taskFactory", TaskFactory.class).createTask(() -> {
 				throw new IllegalStateException("fails");
 			}).execute();
-			assertEquals("fails", await(handled).getMessage());
+			assertEquals("fails", await(observer.handled).getMessage());
 		}
 	}
 }

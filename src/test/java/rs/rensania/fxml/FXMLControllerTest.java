@@ -3,7 +3,6 @@ package rs.rensania.fxml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static rs.rensania.FxTestSupport.await;
 
 import java.util.List;

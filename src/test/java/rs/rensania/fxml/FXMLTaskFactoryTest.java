@@ -23,11 +23,11 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 
 import rs.rensania.FxTestSupport;
-import rs.rensania.task.ExceptionHandler;
+import rs.rensania.TaskObserver;
 
 class FXMLTaskFactoryTest {
 
-	static CompletableFuture<Throwable> failure;
+	static TaskObserver observer;
 
 	@Configuration
 	@Import(FXMLConfig.class)
@@ -38,16 +38,8 @@ class FXMLTaskFactoryTest {
 		}
 
 		@Bean
-		ExceptionHandler exceptionHandler() {
-			return new ExceptionHandler() {
-				public void handle(String message, Throwable ex, Object source) {
-					failure.complete(ex);
-				}
-
-				public void handle(Throwable ex) {
-					failure.complete(ex);
-				}
-			};
+		TaskObserver taskObserver() {
+			return observer;
 		}
 	}
 
@@ -61,7 +53,7 @@ class FXMLTaskFactoryTest {
 
 	@BeforeEach
 	void context() {
-		failure = new CompletableFuture<>();
+		observer = new TaskObserver();
 		ctx = new AnnotationConfigApplicationContext(Config.class);
 		factory = ctx.getBean(FXMLTaskFactory.class);
 	}
@@ -125,6 +117,6 @@ class FXMLTaskFactoryTest {
 
 		// no String reaches ready(@Input("name") String): the failure goes to the ExceptionHandler
 		factory.createTask(GreetingController.class).whenDone(pair -> {}).execute();
-		assertTrue(await(failure) instanceof ControllerMethodException);
+		assertTrue(await(observer.handled) instanceof ControllerMethodException);
 	}
 }

@@ -11,41 +11,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javafx.application.Platform;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import rs.rensania.FxTestSupport;
+import rs.rensania.TaskObserver;
 
 class TaskFactoryTest {
 
-	List<String> seen = new CopyOnWriteArrayList<>();
-	CompletableFuture<Throwable> handled = new CompletableFuture<>();
-	TaskFactory factory;
+	TaskObserver observer = new TaskObserver();
+	List<String> seen = observer.seen;
+	TaskFactory factory = new TaskFactory(observer, observer);
 
 	@BeforeAll
 	static void toolkit() {
 		FxTestSupport.startToolkit();
-	}
-
-	@BeforeEach
-	void factory() {
-		factory = new TaskFactory(new ExceptionHandler() {
-			public void handle(String message, Throwable ex, Object source) {
-				handled.complete(ex);
-			}
-
-			public void handle(Throwable ex) {
-				handled.complete(ex);
-			}
-		}, new UIAccessor() {
-			public void lockUI() {
-				seen.add("lock");
-			}
-
-			public void unlockUI() {
-				seen.add("unlock");
-			}
-		});
 	}
 
 	@Test
@@ -81,13 +60,13 @@ class TaskFactoryTest {
 		factory.createTask(() -> {
 			throw boom;
 		}).execute();
-		assertSame(boom, await(handled));
+		assertSame(boom, await(observer.handled));
 
-		handled = new CompletableFuture<>();
+		observer.handled = new CompletableFuture<>();
 		factory.createTask(() -> "ok").whenDone(v -> {
 			throw boom;
 		}).execute();
-		assertSame(boom, await(handled));
+		assertSame(boom, await(observer.handled));
 	}
 
 	@Test
@@ -104,7 +83,7 @@ class TaskFactoryTest {
 		factory.createTask(() -> ran.add("1")).join(factory.createTask(() -> {
 			throw new IllegalStateException("2 fails");
 		})).join(factory.createTask(() -> ran.add("3"))).whenDone(() -> ran.add("whenDone")).execute();
-		assertEquals("2 fails", await(handled).getMessage());
+		assertEquals("2 fails", await(observer.handled).getMessage());
 		FxTestSupport.onFx(() -> {});
 		assertEquals(List.of("1"), ran);
 	}

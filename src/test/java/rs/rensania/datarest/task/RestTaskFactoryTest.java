@@ -17,41 +17,18 @@ import org.springframework.web.client.HttpClientErrorException;
 
 import rs.rensania.FxTestSupport;
 import rs.rensania.StandinTestSupport;
+import rs.rensania.TaskObserver;
 import rs.rensania.datarest.entities.Book;
-import rs.rensania.task.ExceptionHandler;
-import rs.rensania.task.UIAccessor;
 
 class RestTaskFactoryTest {
 
-	static List<String> seen = new CopyOnWriteArrayList<>();
-	static CompletableFuture<Throwable> handled = new CompletableFuture<>();
+	static TaskObserver observer = new TaskObserver();
 
 	@Configuration
 	static class Beans {
 		@Bean
-		UIAccessor uiAccessor() {
-			return new UIAccessor() {
-				public void lockUI() {
-					seen.add("lock");
-				}
-
-				public void unlockUI() {
-					seen.add("unlock");
-				}
-			};
-		}
-
-		@Bean
-		ExceptionHandler exceptionHandler() {
-			return new ExceptionHandler() {
-				public void handle(String message, Throwable ex, Object source) {
-					handled.complete(ex);
-				}
-
-				public void handle(Throwable ex) {
-					handled.complete(ex);
-				}
-			};
+		TaskObserver taskObserver() {
+			return observer;
 		}
 	}
 
@@ -69,12 +46,12 @@ class RestTaskFactoryTest {
 			CompletableFuture<Book> done = new CompletableFuture<>();
 			tasks.createTask(client -> client.insert(books, new Book("Tasked"))).whenDone(done::complete).execute();
 			assertEquals("Tasked", await(done).title);
-			assertEquals(List.of("lock", "unlock"), seen);
+			assertEquals(List.of("lock", "unlock"), observer.seen);
 
 			// a DELETE without a token fails with 401, and the handler bean gets it
 			Book saved = await(done);
 			tasks.createTask(client -> client.delete(saved)).execute();
-			assertTrue(await(handled) instanceof HttpClientErrorException.Unauthorized);
+			assertTrue(await(observer.handled) instanceof HttpClientErrorException.Unauthorized);
 
 			List<String> ran = new CopyOnWriteArrayList<>();
 			tasks.runTask(client -> ran.add(client.getSingle(saved.getId(), Book.class).title));
