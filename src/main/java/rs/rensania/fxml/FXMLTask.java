@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
@@ -84,9 +85,10 @@ public class FXMLTask<V extends Node, C> extends AbstractTask<FXMLValuePair<V, C
         }            
       
         if (beforeLoad != null) {
-            // The callback is queued on the JavaFX Application thread. load below goes ahead
-            // without waiting for it to run.
-            Platform.runLater(() -> beforeLoad.call(loader));
+            // The callback runs on the JavaFX Application thread, and load below waits for it.
+            FutureTask<Void> before = new FutureTask<>(() -> beforeLoad.call(loader));
+            Platform.runLater(before);
+            before.get();
         }
         
         V view = loader.<V>load();

@@ -102,6 +102,38 @@ class FXMLTaskFactoryTest {
 		assertSame(pair.getController(), await(before).getController());
 	}
 
+	@Test
+	void beforeLoadRunsBeforeTheLoadEvenWhenTheFxThreadIsBusy() throws Exception {
+		CompletableFuture<Object> seen = new CompletableFuture<>();
+		CompletableFuture<FXMLValuePair<Node, GreetingController>> loaded = new CompletableFuture<>();
+		CompletableFuture<Throwable> failed = new CompletableFuture<>();
+		FxTestSupport.onFx(() -> {
+			factory.<Node, GreetingController>createTask(GreetingController.class)
+					.output("Cy")
+					.beforeLoad(loader -> {
+						// the load puts the fx:id elements into the namespace
+						seen.complete(loader.getNamespace().containsKey("title"));
+						return null;
+					})
+					.whenDone(loaded::complete)
+					.execute();
+			factory.createTask(GreetingController.class)
+					.beforeLoad(loader -> {
+						throw new IllegalStateException("before");
+					})
+					.ifFailed(failed::complete)
+					.execute();
+			// the FX thread stays busy for a while after execute()
+			long until = System.nanoTime() + 400_000_000L;
+			while (System.nanoTime() < until) {
+				Thread.onSpinWait();
+			}
+		});
+		await(loaded);
+		assertEquals(false, await(seen));
+		assertEquals("before", await(failed).getCause().getMessage());
+	}
+
 	public static class NoView {
 	}
 
