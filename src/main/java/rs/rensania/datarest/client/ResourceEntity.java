@@ -7,7 +7,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -60,7 +62,7 @@ public class ResourceEntity extends ResourceSupport {
 		 * Runs the supplier on a new non-daemon thread, which keeps the JVM alive until it ends.
 		 * The JavaFX Task invokes its callbacks on the FX application thread. The UI is locked
 		 * before start and unlocked on either outcome. On failure the consumer is never called;
-		 * the error is only logged.
+		 * the task's exception is logged.
 		 */
 		public void get(Consumer<T> object) {
 
@@ -84,7 +86,7 @@ public class ResourceEntity extends ResourceSupport {
 				if (uiAccessor != null) {
 					uiAccessor.unlockUI();
 				}
-				logger.error("Can't execute GET task", e);
+				logger.error("Can't execute GET task", task.getException());
 			});
 
 			// create and start the thread
@@ -208,10 +210,10 @@ public class ResourceEntity extends ResourceSupport {
 		else {
 			try {
 				// getField finds only public fields, inherited ones included. A missing field or a
-				// failed type check is printed and swallowed here, unlike in addRelatedEntity.
+				// failed type check throws IllegalArgumentException, as in addRelatedEntity.
 				Field field = this.getClass().getField(rel);
 
-				// Assert.isTrue throws IllegalArgumentException, caught by the handler below.
+				// Assert.isTrue throws IllegalArgumentException to the caller.
 				Assert.isTrue(String.class.equals(field.getType()), 
 						String.format("Field '%s' must be of type String in order to set the related entity. Class: %s", rel, this.getClass().getName()));
 
@@ -221,8 +223,8 @@ public class ResourceEntity extends ResourceSupport {
 				field.set(this, entity.getLink("self").getHref());
 
 				field.setAccessible(false);
-			} catch (Exception e) {
-				e.printStackTrace();
+			} catch (NoSuchFieldException | IllegalAccessException e) {
+				throw new IllegalArgumentException(String.format("Can't set related entity. Field '%s' could not be set. Class: %s", rel, this.getClass().getName()), e);
 			}
 		}
 	}
@@ -264,16 +266,16 @@ public class ResourceEntity extends ResourceSupport {
 				// we want to ensure that field's generic type is Collection<String>
 				// this is represented by an interface Type (in this case - ParametrizedType)
 				// ParametrizedType exposes its actual type arguments
-				Assert.isTrue(field.getType().isAssignableFrom(Collection.class) && ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0] == String.class, 
+				Assert.isTrue(Collection.class.isAssignableFrom(field.getType()) && ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0] == String.class, 
 						String.format("Field '%s' must be a collection of strings in order to add the related entity. Class: %s", rel, this.getClass().getName()));
 
 				field.setAccessible(true);
 
 				Collection<String> collection = (Collection<String>) field.get(this);
 
-				// if the collection is not set - instantiate it
+				// if the collection is not set - instantiate it, as a set for a Set field
 				if (collection == null) {
-					collection = new ArrayList<>();
+					collection = Set.class.isAssignableFrom(field.getType()) ? new LinkedHashSet<>() : new ArrayList<>();
 					field.set(this, collection);
 				}
 
@@ -283,12 +285,11 @@ public class ResourceEntity extends ResourceSupport {
 				field.setAccessible(false);
 
 			} catch (NoSuchFieldException e) { // if an accessible field was not found, throw an exception
-				// A missing field propagates as IllegalArgumentException; all other failures are
-				// only printed.
+				// A missing field propagates as IllegalArgumentException, and so do all other failures.
 				throw new IllegalArgumentException(String.format("Can't set related entity. Field '%s' could not be found. Class: %s", rel, this.getClass().getName()));
 
-			} catch (Exception e) {
-				e.printStackTrace();
+			} catch (IllegalAccessException | ClassCastException e) {
+				throw new IllegalArgumentException(String.format("Can't add related entity. Field '%s' could not be set. Class: %s", rel, this.getClass().getName()), e);
 			}
 		}
 

@@ -1,13 +1,10 @@
 package rs.rensania.datarest.client;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,10 +27,11 @@ public class RestClient {
 	private static Logger logger = LoggerFactory.getLogger(RestClient.class);
 	
 	/**
-	 * Type references are cached per entity class so each one is built once.
+	 * Type references are cached per entity class so each one is built once. Requests of other
+	 * threads share the maps.
 	 */
-	private Map<Class<?>, ResourcesTypeReference<?>> resourcesTypeReferenceMap = new HashMap<>();
-	private Map<Class<?>, PagedResourcesTypeReference<?>> pagedResourcesTypeReferenceMap = new HashMap<>();
+	private Map<Class<?>, ResourcesTypeReference<?>> resourcesTypeReferenceMap = new ConcurrentHashMap<>();
+	private Map<Class<?>, PagedResourcesTypeReference<?>> pagedResourcesTypeReferenceMap = new ConcurrentHashMap<>();
 	private Params emptyParams = new Params(Collections.emptyMap());
 	private Params trailingParams = new Params();
 	private PathBuilder pathBuilder;
@@ -295,18 +293,12 @@ public class RestClient {
 	}
 	
 	/**
-	 * URL-decoding first turns percent-encoded braces such as "%7B" back into "{" so UriTemplate
-	 * sees them as variables; '+' also becomes a space. UTF-8 is always present on the JVM, so the
-	 * catch is not expected to run.
+	 * Percent-encoded braces such as "%7B" are first turned back into "{" so UriTemplate sees them
+	 * as variables; the rest of the URI, other escapes and '+' included, stays as it is.
 	 */
 	public String expand(String uri) {
 		
-		try {
-			uri = URLDecoder.decode(uri, StandardCharsets.UTF_8.name());
-		} catch (UnsupportedEncodingException e) {
-			logger.error("Can't decode URI: " + uri, e);
-			throw new IllegalArgumentException("Can't decode URI: " + uri, e);
-		}
+		uri = uri.replaceAll("%7[Bb]", "{").replaceAll("%7[Dd]", "}");
 		
 		return expand(uri, emptyParams);
 	}

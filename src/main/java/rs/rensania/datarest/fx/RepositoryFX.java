@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
@@ -56,6 +57,8 @@ public class RepositoryFX<E extends ResourceEntity> {
 	private final ObjectProperty<Throwable> exception = new SimpleObjectProperty<>();
 
 	private final BooleanProperty running = new SimpleBooleanProperty();
+	/** Tasks started and not yet ended; running stays true while any is in flight. */
+	private final AtomicInteger tasksRunning = new AtomicInteger();
 
 	private String id;
 
@@ -80,9 +83,9 @@ public class RepositoryFX<E extends ResourceEntity> {
 			EventHandler<RepositoryFXEvent<T>> handler, EventType<RepositoryFXEvent<?>> success,
 			EventType<RepositoryFXEvent<?>> fail, Callback<T, Void> callback, List<RepositoryFXListener<T>> listeners,
 			T source) {
-		running.set(true);
+		running.set(tasksRunning.incrementAndGet() > 0);
 		task.setOnSucceeded(workerEvent -> {
-			running.set(false);
+			running.set(tasksRunning.decrementAndGet() > 0);
 			// The callback runs first, so responseCollection already holds the new page when
 			// filters and listeners see the event.
 			if (callback != null)
@@ -95,7 +98,7 @@ public class RepositoryFX<E extends ResourceEntity> {
 				handler.handle(event);
 		});
 		task.setOnFailed(workerEvent -> {
-			running.set(false);
+			running.set(tasksRunning.decrementAndGet() > 0);
 			// Holds the last failure; a later success does not clear it.
 			if (task.getException() != null)
 				this.exceptionProperty().set(task.getException());

@@ -3,6 +3,7 @@ package rs.rensania.datarest.hal;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import java.util.List;
 
@@ -14,7 +15,7 @@ import org.springframework.hateoas.hal.Jackson2HalModule;
 
 /**
  * Jackson mixin that maps a resource's links to the HAL "_links" property, which is omitted when
- * empty. The HAL link-list deserializer reads it back.
+ * empty. The HAL link-list serializer writes it keyed by rel, and the deserializer reads it back.
  */
 abstract class ResourceSupportMixin extends ResourceSupport {
 
@@ -22,6 +23,7 @@ abstract class ResourceSupportMixin extends ResourceSupport {
     @XmlElement(name = "link")
     @JsonProperty("_links")
     @JsonInclude(JsonInclude.Include.NON_EMPTY)
+    @JsonSerialize(using = Jackson2HalModule.HalLinkListSerializer.class)
     @JsonDeserialize(using = Jackson2HalModule.HalLinkListDeserializer.class)
     abstract public List<Link> getLinks();
 

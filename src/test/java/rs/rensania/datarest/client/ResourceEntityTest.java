@@ -7,6 +7,7 @@ import static rs.rensania.FxTestSupport.await;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
@@ -38,6 +39,12 @@ class ResourceEntityTest {
 	@AfterAll
 	static void close() {
 		ctx.close();
+	}
+
+	/** Related hrefs kept in a List and in a Set, with no links. */
+	static class Shelf extends ResourceEntity {
+		public List<String> books;
+		public Set<String> tags;
 	}
 
 	static List<String> titles(Collection<Book> books) {
@@ -92,6 +99,12 @@ class ResourceEntityTest {
 		Author author = new Author("New");
 		author.addRelatedEntity("books", savedBook);
 		assertEquals(List.of(savedBook.getId().getHref()), List.copyOf(author.books));
+
+		Shelf shelf = new Shelf();
+		shelf.addRelatedEntity("books", savedBook);
+		shelf.addRelatedEntity("tags", savedBook);
+		assertEquals(List.of(savedBook.getId().getHref()), shelf.books);
+		assertEquals(Set.of(savedBook.getId().getHref()), shelf.tags);
 	}
 
 	@Test

@@ -40,9 +40,11 @@ class CustomJackson2HalModuleTest {
 		Book book = new Book("A");
 		assertEquals("{\"title\":\"A\"}", mapper.writeValueAsString(book));
 		book.add(new Link("http://h/books/1"));
-		JsonNode link = mapper.readTree(mapper.writeValueAsString(book)).get("_links").get(0);
+		String json = mapper.writeValueAsString(book);
+		JsonNode link = mapper.readTree(json).get("_links").get("self");
 		assertEquals("http://h/books/1", link.get("href").asText());
 		assertFalse(link.has("rel"));
 		assertFalse(link.has("templated"));
+		assertEquals(book.getLinks(), mapper.readValue(json, Book.class).getLinks());
 	}
 }
