@@ -293,9 +293,9 @@ public abstract class FXMLController implements Initializable, PostLoad {
 	    }
 	    
 	    public void load() {     
-	        // Needs at least two loaders, because get(1) throws otherwise. For three loaders,
-	        // tasks 0 and 1 are joined, then task 2 is joined to the result.
-	        Job job = loaders.get(0).task.join(loaders.get(1).task);
+	        // One loader makes a job of its task alone. For three loaders, tasks 0 and 1 are
+	        // joined, then task 2 is joined to the result.
+	        Job job = loaders.size() > 1 ? loaders.get(0).task.join(loaders.get(1).task) : loaders.get(0).task.join();
 	        if(loaders.size() > 2) {
 	            for(int i = 2; i < loaders.size(); i++) {
 	                job = job.join(loaders.get(i).task);

@@ -5,24 +5,25 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.springframework.util.Assert;
+import org.springframework.util.ClassUtils;
 import org.springframework.util.StringUtils;
 
 import rs.rensania.fxml.annotation.Input;
 
 public class Output {
     
-    private Set<Value> values = new HashSet<>();
+    private Set<Value> values = new LinkedHashSet<>();
     
     public static Output values(Object... vals) {
         
         Output out = new Output();
         
-        // Unnamed values can only be matched by type.
+        // Unnamed values can only be matched by type, in the order given.
         for (int i = 0; i < vals.length; i++)
             out.values.add(new Value(null, vals[i]));
         
@@ -90,6 +91,8 @@ public class Output {
         List<Field> fields = getAllFields(controller);
         
         boolean found = false;
+        // a value given to one field is not given to another by type
+        List<Value> taken = new ArrayList<>();
         for (Field field : fields)
             if (field.isAnnotationPresent(Input.class)) {
 
@@ -100,19 +103,22 @@ public class Output {
                         if (alias.equals(val.name)) {
                             setFieldValue(field, val.value, controller);
                             found = true;
+                            taken.add(val);
                             break;
                         } else if (field.getName().equals(val.name)){
                             setFieldValue(field, val.value, controller);
                             found = true;
+                            taken.add(val);
                             break;
                         }
                 
-                // no match by name, fall back to the first value of a matching type
+                // no match by name, fall back to the first free value of a matching type
                 if (!found) {
                     for (Value val : values) 
-                        if (val.value != null)
-                            if (field.getType().isAssignableFrom(val.value.getClass())) {
+                        if (val.value != null && !taken.contains(val))
+                            if (ClassUtils.isAssignable(field.getType(), val.value.getClass())) {
                                 setFieldValue(field, val.value, controller);
+                                taken.add(val);
                                 break;
                             }
                 }
@@ -127,6 +133,8 @@ public class Output {
         if (method.getParameterCount() == 0) return new Object[0];
         
         Object[] paramValues = new Object[method.getParameterCount()];
+        // a value given to one parameter is not given to another by type
+        List<Value> taken = new ArrayList<>();
         
         for (int i = 0; i < method.getParameterCount(); i++) {
             
@@ -143,6 +151,7 @@ public class Output {
                         
                         paramValues[i] = val.value;
                         found = true;
+                        taken.add(val);
                         break;
                     } 
             }
@@ -150,11 +159,12 @@ public class Output {
             if (!found) {
                 
                 for (Value val : values) 
-                    if (val.value != null)
-                        if (param.getType().isAssignableFrom(val.value.getClass())) {
+                    if (val.value != null && !taken.contains(val))
+                        if (ClassUtils.isAssignable(param.getType(), val.value.getClass())) {
                             
                             paramValues[i] = val.value;
                             found = true;
+                            taken.add(val);
                             break;
                         }
             }

@@ -26,7 +26,7 @@ public abstract class AbstractTask<V> extends javafx.concurrent.Task<V>
 		{
 			if(lockUI)
 			{
-				uiAccessor.unlockUI();
+				this.uiAccessor.unlockUI();
 			}
 			
 			onFailed(getException());
@@ -119,6 +119,11 @@ public abstract class AbstractTask<V> extends javafx.concurrent.Task<V>
 		if(lockUI)
 		{
 			uiAccessor.lockUI();
+			// Without whenDone no success handler would unlock the UI.
+			if(getOnSucceeded() == null)
+			{
+				setOnSucceeded(e->uiAccessor.unlockUI());
+			}
 		}
 		Thread t = new Thread(this);
 		// Non-daemon, so the JVM waits for the work to finish.
@@ -126,9 +131,9 @@ public abstract class AbstractTask<V> extends javafx.concurrent.Task<V>
 		t.start();
 	}
 	
-	public Job join(AbstractTask<?> task)
+	public Job join(AbstractTask<?>... task)
 	{
-		return new Job(uiAccessor).join(this, task);
+		return new Job(uiAccessor).join(this).join(task);
 	}
 	
 	protected void finalize(V v)

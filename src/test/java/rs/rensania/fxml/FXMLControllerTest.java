@@ -101,4 +101,19 @@ class FXMLControllerTest {
 		FxTestSupport.onFx(() -> {});
 		assertEquals(List.of("first", "second", "third"), order);
 	}
+
+	@Test
+	void aJobOfOnePreparedViewLoadsIt() throws Exception {
+		// a parent of its own, since a controller's job keeps the views prepared before
+		CompletableFuture<FXMLValuePair<VBox, ParentController>> other = new CompletableFuture<>();
+		ctx.getBean(FXMLTaskFactory.class).<VBox, ParentController>createTask(ParentController.class)
+				.output(Output.value("user", "Ann")).whenDone(other::complete).execute();
+		CompletableFuture<Node> loaded = new CompletableFuture<>();
+		CompletableFuture<Void> done = new CompletableFuture<>();
+		await(other).getController().loadView(ChildController.class).output("count", 1).prepare(loaded::complete)
+				.whenDone(() -> done.complete(null))
+				.load();
+		await(done);
+		assertEquals("Ann red 1", title(await(loaded)));
+	}
 }

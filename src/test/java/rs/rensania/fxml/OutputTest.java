@@ -24,6 +24,15 @@ class OutputTest {
 		List<String> missing;
 	}
 
+	static class Pair {
+		@Input
+		String first;
+		@Input
+		String second;
+		@Input
+		int number;
+	}
+
 	static class Source {
 		@rs.rensania.fxml.annotation.Output("alias")
 		String aliased = "from alias";
@@ -36,6 +45,9 @@ class OutputTest {
 	}
 
 	void needsList(List<String> values) {
+	}
+
+	void pair(String first, String second, int number) {
 	}
 
 	@Test
@@ -58,5 +70,14 @@ class OutputTest {
 
 		assertArrayEquals(new Object[] { "from alias", 5 }, out.getMethodParams(getClass().getDeclaredMethod("ready", String.class, Integer.class)));
 		assertThrows(IllegalArgumentException.class, () -> out.getMethodParams(getClass().getDeclaredMethod("needsList", List.class)));
+	}
+
+	@Test
+	void unnamedValuesFillParametersAndFieldsOfOneTypeInOrderAndPrimitivesTakeBoxedValues() throws Exception {
+		Output out = Output.values("one", "two", 3);
+		assertArrayEquals(new Object[] { "one", "two", 3 }, out.getMethodParams(getClass().getDeclaredMethod("pair", String.class, String.class, int.class)));
+		Pair pair = new Pair();
+		out.inject(pair);
+		assertEquals(List.of("one", "two", 3), List.of(pair.first, pair.second, pair.number));
 	}
 }

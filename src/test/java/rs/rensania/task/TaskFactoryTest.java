@@ -9,6 +9,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.application.Platform;
+import javafx.concurrent.WorkerStateEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -67,6 +68,25 @@ class TaskFactoryTest {
 			throw boom;
 		}).execute();
 		assertSame(boom, await(observer.handled));
+	}
+
+	@Test
+	void theUiUnlocksWithoutWhenDoneAndThroughTheAccessorGivenLast() throws Exception {
+		Task<String> plain = factory.createTask(() -> "no whenDone");
+		CompletableFuture<WorkerStateEvent> succeeded = new CompletableFuture<>();
+		plain.addEventHandler(WorkerStateEvent.WORKER_STATE_SUCCEEDED, succeeded::complete);
+		plain.execute();
+		await(succeeded);
+		FxTestSupport.onFx(() -> {});
+		assertEquals(List.of("lock", "unlock"), seen);
+
+		TaskObserver given = new TaskObserver();
+		CompletableFuture<Throwable> failed = new CompletableFuture<>();
+		factory.createTask(() -> {
+			throw new IllegalStateException("boom");
+		}).<Task<Object>>uiAccessor(given).ifFailed(failed::complete).execute();
+		await(failed);
+		assertEquals(List.of("lock", "unlock"), given.seen);
 	}
 
 	@Test
