@@ -106,8 +106,7 @@ public class HTTPClient {
 		}
 
 		HttpEntity<T> request = new HttpEntity<>(object, headers);
-		ResponseEntity<T> response = ctx.getRestTemplate().exchange(uri, HttpMethod.POST, request, type, new HashMap<>());
-		return response;
+		return ctx.getRestTemplate().exchange(uri, HttpMethod.POST, request, type, new HashMap<>());
 	}
 
 	public <T> ResponseEntity<T> post(String uri, T object, Class<T> type) {
@@ -120,8 +119,7 @@ public class HTTPClient {
 		}
 
 		HttpEntity<T> request = new HttpEntity<>(object, headers);
-		ResponseEntity<T> response = ctx.getRestTemplate().exchange(uri, HttpMethod.PUT, request, type, new HashMap<>());
-		return response;
+		return ctx.getRestTemplate().exchange(uri, HttpMethod.PUT, request, type, new HashMap<>());
 	}
 
 	public <T> ResponseEntity<T> put(String uri, T object, Class<T> type) {
@@ -134,8 +132,7 @@ public class HTTPClient {
 		}
 
 		HttpEntity<T> request = new HttpEntity<>(object);
-		ResponseEntity<P> response = ctx.getRestTemplate().exchange(uri, HttpMethod.PATCH, request, parametrizedTypeReference, new HashMap<>());
-		return response;
+		return ctx.getRestTemplate().exchange(uri, HttpMethod.PATCH, request, parametrizedTypeReference, new HashMap<>());
 	}
 
 	public <T> ResponseEntity<T> patch(String uri, T object, Class<T> type) {
@@ -144,8 +141,7 @@ public class HTTPClient {
 		}
 
 		HttpEntity<T> request = new HttpEntity<>(object);
-		ResponseEntity<T> response = ctx.getRestTemplate().exchange(uri, HttpMethod.PATCH, request, type, new HashMap<>());
-		return response;
+		return ctx.getRestTemplate().exchange(uri, HttpMethod.PATCH, request, type, new HashMap<>());
 	}
 
 	public <T> ResponseEntity<String> delete(String uri) {
@@ -154,8 +150,7 @@ public class HTTPClient {
 		}
 
 		// ResponseEntity.EMPTY sends no body and no headers.
-		ResponseEntity<String> response = ctx.getRestTemplate().exchange(uri, HttpMethod.DELETE, ResponseEntity.EMPTY, String.class);
-		return response;
+		return ctx.getRestTemplate().exchange(uri, HttpMethod.DELETE, ResponseEntity.EMPTY, String.class);
 	}
 
 	/**

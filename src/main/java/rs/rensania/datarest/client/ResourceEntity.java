@@ -147,7 +147,7 @@ public class ResourceEntity extends ResourceSupport {
 	 */
 	@JsonIgnore
 	public <E extends ResourceEntity> Collection<E> getRelatedEntities(String relation, Class<E> entityClass) {
-		return ((Resources<E>) RestClient.instance().getCollection(this.getLink(relation), ResponseType.resources(entityClass))).getContent();
+		return RestClient.instance().getCollection(this.getLink(relation), ResponseType.resources(entityClass)).getContent();
 	}
 
 	/**

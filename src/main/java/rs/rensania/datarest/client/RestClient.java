@@ -100,11 +100,10 @@ public class RestClient {
 		return getSingle(uri, type, emptyParams);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public <T extends ResourceEntity> T getSingle(Link link, Class<T> type, Params params) {
 		if (link == null)
 			return null;
-		return (T)getSingle(link.getHref(), type, params);
+		return getSingle(link.getHref(), type, params);
 	}
 	
 	public <T extends ResourceEntity> T getSingle(Link link, Class<T> type) {
@@ -122,9 +121,7 @@ public class RestClient {
 				
 		ResponseEntity<C> collectionEntity = httpClient.get(uriAfterExpand, collectionTypeReference, params.asMap());
 		
-		C resources = collectionEntity.getBody();
-
-		return resources;
+		return collectionEntity.getBody();
 	}
 	
 	public <C> C getCollection(String uri, ParameterizedTypeReference<C> collectionTypeReference) {
@@ -173,8 +170,7 @@ public class RestClient {
 			resourcesTypeReferenceMap.put(type, parametrizedType);
 		}
 
-		Resources<T> resources = getCollection(uri, parametrizedType, params);
-		return resources;
+		return getCollection(uri, parametrizedType, params);
 	}
 	
 	public <T extends ResourceEntity> Resources<T> getResources(String uri, Class<T> type) {
@@ -225,14 +221,13 @@ public class RestClient {
 	}
 	
 	// Update
-	@SuppressWarnings("unchecked")
 	private <T extends ResourceEntity> T update(String uri, T object, Class<T> type) {
 		
 		uri = expand(uri);
 		logger.debug("Updating resource: " + uri);
 		
 		ResponseEntity<T> responseEntity = httpClient.patch(uri, object, type);
-		return (T)(responseEntity.getBody());
+		return responseEntity.getBody();
 	}
 	
 	public <T extends ResourceEntity> T update(String uri, T object) {
@@ -243,12 +238,11 @@ public class RestClient {
 		return update(expand(link.getHref()), object);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public <T extends ResourceEntity> T update(T resource) {
 		// Requires a self link and throws IllegalArgumentException without one.
 		if (resource.getLink("self") == null)
 			throw new IllegalArgumentException("Can't update resource. Self link not found.");
-		return update(resource.getLink("self"), (T)resource);
+		return update(resource.getLink("self"), resource);
 	}
 	
 	// Delete

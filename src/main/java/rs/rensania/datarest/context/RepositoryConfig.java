@@ -100,7 +100,7 @@ public class RepositoryConfig {
 			// With rel "books" and no ID, repositoryId becomes "books". The fallback is written
 			// into the builder, so later builds from it keep that ID.
 			if (StringUtils.isEmpty(repositoryId)) {
-				repositoryId = new String(rel);
+				repositoryId = rel;
 			}
 			return new RepositoryConfig(this);
 		}

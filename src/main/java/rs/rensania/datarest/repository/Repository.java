@@ -181,8 +181,7 @@ public class Repository<E extends ResourceEntity> {
 			throw new RepositoryException(String.format("Search not supported: '%s'. Resource: %s", rel,
 					this.repoSearchResource.getLink("self")), null);
 		}
-		PagedResources<E> resources = this.restClient.getPagedResources(searchLink, entityClass, mergeParams(params));
-		return resources;
+		return this.restClient.getPagedResources(searchLink, entityClass, mergeParams(params));
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class ListTypeReference<E> extends ParameterizedTypeReference<List<E>> {
 
 	@Override
 	public Type getType() {
-		ParameterizedType resourceType = new ParameterizedType() {
+		return new ParameterizedType() {
 			@Override
 			public Type getRawType() {
 				// ArrayList is the raw type, so the response is read into an ArrayList of the
@@ -39,7 +39,6 @@ public class ListTypeReference<E> extends ParameterizedTypeReference<List<E>> {
 				return new Type[] { entityClass };
 			}
 		};
-		return resourceType;
 	}
 
 }

@@ -21,7 +21,7 @@ public class PagedResourcesTypeReference<E extends ResourceEntity> extends Param
 
 	@Override
 	public Type getType() {
-		ParameterizedType pagedResourceType = new ParameterizedType() {
+		return new ParameterizedType() {
 			@Override
 			public Type getRawType() {
 				return PagedResources.class;
@@ -38,7 +38,6 @@ public class PagedResourcesTypeReference<E extends ResourceEntity> extends Param
 				return new Type[] { entityClass };
 			}
 		};
-		return pagedResourceType;
 	}
 
 }

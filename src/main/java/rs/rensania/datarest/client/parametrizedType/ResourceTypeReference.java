@@ -19,7 +19,7 @@ public class ResourceTypeReference<E> extends ParameterizedTypeReference<Resourc
 
 	@Override
 	public Type getType() {
-		ParameterizedType resourceType = new ParameterizedType() {
+		return new ParameterizedType() {
 			@Override
 			public Type getRawType() {
 				return Resource.class;
@@ -35,7 +35,6 @@ public class ResourceTypeReference<E> extends ParameterizedTypeReference<Resourc
 				return new Type[] { entityClass };
 			}
 		};
-		return resourceType;
 	}
 
 }

@@ -21,7 +21,7 @@ public class ResourcesTypeReference<E extends ResourceEntity> extends Parameteri
 
 	@Override
 	public Type getType() {
-		ParameterizedType pagedResourceType = new ParameterizedType() {
+		return new ParameterizedType() {
 			@Override
 			public Type getRawType() {
 				return Resources.class;
@@ -37,7 +37,6 @@ public class ResourcesTypeReference<E extends ResourceEntity> extends Parameteri
 				return new Type[] { entityClass };
 			}
 		};
-		return pagedResourceType;
 	}
 
 }
