@@ -146,7 +146,7 @@ public class FXMLTask<V extends Node, C> extends AbstractTask<FXMLValuePair<V, C
         
         for (Class<? extends Wrapper<? extends Node>> wrapper : fxmlView.wrappers()) 
             if (controllerFactory != null) {                
-                wrappers.add((Wrapper<Node>) controllerFactory.create((Class<?>) wrapper, null));                
+                wrappers.add((Wrapper<Node>) controllerFactory.create(wrapper, null));                
             } else {                
                 try {                
                     wrappers.add((Wrapper<Node>) wrapper.newInstance());
