@@ -13,14 +13,14 @@ public class FXMLTaskFactory {
     
     private FXMLLoaderFactory loaderFactory;
     private ExceptionHandler errorHandler;
-    private UIAccessor uiAcessor;
+    private UIAccessor uiAccessor;
     private FXMLControllerFactory fxmlControllerFactory;
    
-    public FXMLTaskFactory(FXMLLoaderFactory loaderFactory, ExceptionHandler errorHandler, UIAccessor uiAcessor, 
+    public FXMLTaskFactory(FXMLLoaderFactory loaderFactory, ExceptionHandler errorHandler, UIAccessor uiAccessor, 
             ControllerFactory controllerFactory, TaskFactory taskFactory) {
         this.loaderFactory = loaderFactory;
         this.errorHandler = errorHandler;
-        this.uiAcessor = uiAcessor;
+        this.uiAccessor = uiAccessor;
         
         // the fxml controller factory gets this task factory and the given task factory
         fxmlControllerFactory = new FXMLControllerFactory(controllerFactory, this, taskFactory);
@@ -37,11 +37,11 @@ public class FXMLTaskFactory {
         
         // FXMLController implementations are created through the fxml controller factory
         if (FXMLController.class.isAssignableFrom(controllerClass))
-            return new FXMLTask<V, C>(fxml, controllerClass, loaderFactory, this.fxmlControllerFactory, errorHandler, uiAcessor);
+            return new FXMLTask<V, C>(fxml, controllerClass, loaderFactory, this.fxmlControllerFactory, errorHandler, uiAccessor);
         
         // Other controller classes get no controller factory. Their annotation wrappers are then
         // built with no-arg constructors.
-        return new FXMLTask<V, C>(fxml, controllerClass, loaderFactory, null, errorHandler, uiAcessor);
+        return new FXMLTask<V, C>(fxml, controllerClass, loaderFactory, null, errorHandler, uiAccessor);
     }
     
     
@@ -56,8 +56,8 @@ public class FXMLTaskFactory {
         // Same factory selection as above. The null fxml makes the task use the loader overloads
         // that take only the controller class.
         if (FXMLController.class.isAssignableFrom(controllerClass))
-            return new FXMLTask<V, C>(null, controllerClass, loaderFactory, this.fxmlControllerFactory, errorHandler, uiAcessor);
+            return new FXMLTask<V, C>(null, controllerClass, loaderFactory, this.fxmlControllerFactory, errorHandler, uiAccessor);
         
-        return new FXMLTask<V, C>(null, controllerClass, loaderFactory, null, errorHandler, uiAcessor);
+        return new FXMLTask<V, C>(null, controllerClass, loaderFactory, null, errorHandler, uiAccessor);
     }
 }

@@ -18,9 +18,9 @@ public class RepositoryAwareControllerFactory implements ControllerFactory {
      * controller has already been created.
      */
     @Override
-    public Object create(Class<?> clss, Output output) {
+    public Object create(Class<?> controllerClass, Output output) {
         
-        Object controller = controllerFactory.create(clss, output);
+        Object controller = controllerFactory.create(controllerClass, output);
         
         if (controller instanceof RepositoryAware) {
             @SuppressWarnings("unchecked")
@@ -32,7 +32,7 @@ public class RepositoryAwareControllerFactory implements ControllerFactory {
             
         } else {
             throw new RuntimeException(
-                    String.format("Class %s does not implement %s interface", clss.getName(), RepositoryAware.class.getSimpleName()));
+                    String.format("Class %s does not implement %s interface", controllerClass.getName(), RepositoryAware.class.getSimpleName()));
         }        
         
         return controller;

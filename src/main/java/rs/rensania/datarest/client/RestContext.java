@@ -66,15 +66,15 @@ public class RestContext {
 	
 	public void resetTemplate() {
 		
-		ObjectMapper classMapper = new ObjectMapper();
+		ObjectMapper objectMapper = new ObjectMapper();
         // Unknown JSON properties are ignored, so extra HAL fields do not fail deserialization.
-        classMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        classMapper.registerModule(new CustomJackson2HalModule());
+        objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        objectMapper.registerModule(new CustomJackson2HalModule());
         
         MappingJackson2HttpMessageConverter messageConv = new MappingJackson2HttpMessageConverter();
         // JSON bodies are read and written as application/hal+json only.
         messageConv.setSupportedMediaTypes(Arrays.asList(new MediaType[]{MediaTypes.HAL_JSON}));
-        messageConv.setObjectMapper(classMapper);
+        messageConv.setObjectMapper(objectMapper);
         
         HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory(HttpClients.createDefault());
         // Timeouts are in milliseconds: 10 s to connect and 15 s to read.
@@ -117,13 +117,13 @@ public class RestContext {
 		// reused.
 		DefaultOAuth2ClientContext clientContext = new DefaultOAuth2ClientContext();
 		
-		ObjectMapper classMapper = new ObjectMapper();
-        classMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        classMapper.registerModule(new CustomJackson2HalModule());
+		ObjectMapper objectMapper = new ObjectMapper();
+        objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        objectMapper.registerModule(new CustomJackson2HalModule());
         
         MappingJackson2HttpMessageConverter messageConv = new MappingJackson2HttpMessageConverter();
         messageConv.setSupportedMediaTypes(Arrays.asList(new MediaType[]{MediaTypes.HAL_JSON}));
-        messageConv.setObjectMapper(classMapper);
+        messageConv.setObjectMapper(objectMapper);
         
         HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory(HttpClients.createDefault());
         requestFactory.setConnectTimeout(10000);

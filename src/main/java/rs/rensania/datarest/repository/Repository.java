@@ -37,8 +37,8 @@ public class Repository<E extends ResourceEntity> {
 		}
 	}
 
-	public Repository(String repoUri, Class<E> entityClass, Params params, RestClient hateoasClient) {
-		this(entityClass, params, hateoasClient);
+	public Repository(String repoUri, Class<E> entityClass, Params params, RestClient restClient) {
+		this(entityClass, params, restClient);
 		this.repoUri = repoUri;
 	}
 
